@@ -1,0 +1,7 @@
+package io.dcloud.common.DHInterface;
+
+public interface ISysEventListener {
+    enum SysEventType { onWebAppSrcUpZip }
+
+    boolean onExecute(SysEventType type, Object args);
+}
