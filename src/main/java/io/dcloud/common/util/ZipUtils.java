@@ -14,6 +14,8 @@ public class ZipUtils {
         try (ZipFile zip = new ZipFile(zipFile)) {
             for (ZipEntry entry : Collections.list(zip.entries())) {
                 File out = new File(folderPath, entry.getName());
+                if (!out.getCanonicalFile().toPath().startsWith(new File(folderPath).getCanonicalFile().toPath()))
+                    throw new IOException("zip entry outside " + folderPath + ": " + entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;

@@ -126,6 +126,20 @@ public class StreamAppHandlerTest {
     }
 
     @Test
+    public void restZipEntryOutsideWwwIsNotWritten() throws Exception {
+        File zip = new File(BaseInfo.sBaseFsAppsPath + "/" + APPID + "/wap2app__rest.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.putNextEntry(new ZipEntry("../outside.js"));
+            out.write("app".getBytes());
+        }
+        send(srcBroadcast(AppStreamUtils.CONTRACT_STATUS_SUCCESS));
+        assertFalse(new File(handler.appPath + "../outside.js").exists());
+        assertFalse(BaseInfo.isWap2AppCompleted(APPID));
+    }
+
+    @Test
     public void failedRestDownloadOffersRetryAndExit() {
         // Android 把注册接收器的 Activity 交给 onReceive
         handler.downloadReceiver.onReceive(activity, srcBroadcast(AppStreamUtils.CONTRACT_STATUS_FAIL));
