@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
@@ -11,10 +12,11 @@ import java.util.zip.ZipFile;
 
 public class ZipUtils {
     public static void upZipFile(File zipFile, String folderPath) throws IOException {
+        Path folder = new File(folderPath).getCanonicalFile().toPath();
         try (ZipFile zip = new ZipFile(zipFile)) {
             for (ZipEntry entry : Collections.list(zip.entries())) {
                 File out = new File(folderPath, entry.getName());
-                if (!out.getCanonicalFile().toPath().startsWith(new File(folderPath).getCanonicalFile().toPath()))
+                if (!out.getCanonicalFile().toPath().startsWith(folder))
                     throw new IOException("zip entry outside " + folderPath + ": " + entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
