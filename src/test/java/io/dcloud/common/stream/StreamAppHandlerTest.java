@@ -71,6 +71,18 @@ public class StreamAppHandlerTest {
                 .collect(Collectors.toList());
     }
 
+    private File writeRestZip(String... namesAndContents) throws Exception {
+        File zip = new File(BaseInfo.sBaseFsAppsPath + "/" + APPID + "/wap2app__rest.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (int i = 0; i < namesAndContents.length; i += 2) {
+                out.putNextEntry(new ZipEntry(namesAndContents[i]));
+                out.write(namesAndContents[i + 1].getBytes());
+            }
+        }
+        return zip;
+    }
+
     @Test
     public void sitemapReachesWindowManagerUnlessUpdate() {
         send(broadcast(APPID, "Sitemap").putExtra("update", true));
@@ -104,14 +116,9 @@ public class StreamAppHandlerTest {
 
     @Test
     public void restZipIsUnzippedAndKeysLoaded() throws Exception {
-        File zip = new File(BaseInfo.sBaseFsAppsPath + "/" + APPID + "/wap2app__rest.zip");
-        zip.getParentFile().mkdirs();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("manifest.json"));
-            out.write("{\"resources\":{\"index.html\":{\"algorithm\":\"aes\",\"key\":\"0123456789abcdef\"}}}".getBytes());
-            out.putNextEntry(new ZipEntry("js/app.js"));
-            out.write("app".getBytes());
-        }
+        File zip = writeRestZip("manifest.json",
+                "{\"resources\":{\"index.html\":{\"algorithm\":\"aes\",\"key\":\"0123456789abcdef\"}}}",
+                "js/app.js", "app");
         List<SysEventType> sysEvents = new ArrayList<SysEventType>();
         handler.registerSysEventListener((type, args) -> sysEvents.add(type));
 
@@ -127,13 +134,7 @@ public class StreamAppHandlerTest {
 
     @Test
     public void restZipEntryOutsideWwwIsNotWritten() throws Exception {
-        File zip = new File(BaseInfo.sBaseFsAppsPath + "/" + APPID + "/wap2app__rest.zip");
-        zip.getParentFile().mkdirs();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("index.html"));
-            out.putNextEntry(new ZipEntry("../outside.js"));
-            out.write("app".getBytes());
-        }
+        writeRestZip("index.html", "", "../outside.js", "app");
         send(srcBroadcast(AppStreamUtils.CONTRACT_STATUS_SUCCESS));
         assertFalse(new File(handler.appPath + "../outside.js").exists());
         assertFalse(BaseInfo.isWap2AppCompleted(APPID));
