@@ -53,9 +53,6 @@ class DownloadBroadcastReceiver extends BroadcastReceiver {
             if (!path.contains(handler.appId)) {
                 return;
             }
-            if (!path.startsWith("file://")) {
-                String filePath = "file://" + path;
-            }
         }
         int type = b.getInt(InvokeExecutorHelper.AppStreamUtils.getString("CONTRACT_INTENT_EXTRA_TYPE"));
         int status = b.getInt(InvokeExecutorHelper.AppStreamUtils.getString("CONTRACT_INTENT_EXTRA_STATUS"));
@@ -75,13 +72,13 @@ class DownloadBroadcastReceiver extends BroadcastReceiver {
         } else if (flag.compareTo("direct_page_progressed") == 0) {
             File fmanifest = new File(handler.appPath + "manifest.json");
             if (!fmanifest.exists()) {
-                int index = intent.getIntExtra("progress", 50);
-                Logger.i("Direct_page", "direct_page_progressed download " + handler.appId + " index.zip rest.zip" + " progress=" + index);
-                Intent intent3 = new Intent();
-                intent3.setAction(context.getPackageName() + ".streamdownload.downloadfinish");
-                intent3.putExtra("appid", handler.appId);
-                intent3.putExtra("flag", "StreamDownloadWap2appIndex");
-                context.sendBroadcast(intent3);
+                int progress = intent.getIntExtra("progress", 50);
+                Logger.i("Direct_page", "direct_page_progressed download " + handler.appId + " index.zip rest.zip" + " progress=" + progress);
+                Intent finishIntent = new Intent();
+                finishIntent.setAction(context.getPackageName() + ".streamdownload.downloadfinish");
+                finishIntent.putExtra("appid", handler.appId);
+                finishIntent.putExtra("flag", "StreamDownloadWap2appIndex");
+                context.sendBroadcast(finishIntent);
             }
 
             if (!BaseInfo.isWap2AppCompleted(handler.appId)) {
@@ -117,8 +114,8 @@ class DownloadBroadcastReceiver extends BroadcastReceiver {
                     if (BaseInfo.isWap2AppCompleted(handler.appId)) {
                         return;
                     }
-                    AlertDialog.Builder b0 = new AlertDialog.Builder(context);
-                    final AlertDialog dialog = b0.create();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    final AlertDialog dialog = builder.create();
                     dialog.setTitle("提示");
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setMessage(BaseInfo.isForQihooBrowser(context) ? "连接服务器失败" : "资源下载失败");
