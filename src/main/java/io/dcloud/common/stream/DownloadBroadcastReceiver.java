@@ -88,7 +88,7 @@ class DownloadBroadcastReceiver extends BroadcastReceiver {
         } else if (flag.compareTo("wap2app_src") == 0) {// 在线 wap2app 安装包下载完毕
             Logger.d("Direct_page", "rest.zip 下载完毕 " + handler.manifestBeParsed() + ";STREAMAPP_KEY_WAP2APP_SRC=");
             if (handler.pendingLaunchWebview) {
-                handler.checkOrLoadlaunchWebview();
+                handler.checkOrLoadLaunchWebview();
             }
             handler.downloadingWap2app = false;
             try {

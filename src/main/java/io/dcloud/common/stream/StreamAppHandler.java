@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 一个流应用：注册下载广播接收器，请求 rest.zip，解压后载入 manifest 的资源密钥
  * 运行时的 webview、更新与统计不在本项目中：handleSitemap、updateDirectPage、
- * checkOrLoadlaunchWebview、smartUpdate、submitTypes5 只记日志
+ * checkOrLoadLaunchWebview、smartUpdate、submitTypes5 只记日志
  */
 public class StreamAppHandler implements IApp {
     private static final String TAG = "StreamAppHandler";
@@ -108,9 +108,9 @@ public class StreamAppHandler implements IApp {
         Logger.d(TAG, "updateDirectPage " + url);
     }
 
-    void checkOrLoadlaunchWebview() {
+    void checkOrLoadLaunchWebview() {
         pendingLaunchWebview = false;
-        Logger.d(TAG, "checkOrLoadlaunchWebview " + appId);
+        Logger.d(TAG, "checkOrLoadLaunchWebview " + appId);
     }
 
     void smartUpdate() {
