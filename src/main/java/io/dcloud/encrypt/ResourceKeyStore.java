@@ -89,25 +89,23 @@ public class ResourceKeyStore {
 			return null;
 		}
 		byte keyIndex = md[7];
-		String be = Integer.toHexString(md[5] & 0xff);
-		String le = Integer.toHexString(md[6] & 0xff);
-		int k1len = (Integer.parseInt(be, 16) << 8) + Integer.parseInt(le, 16);
-		if (k1len > md.length - 8) {
+		int encryptedKeyLength = ((md[5] & 0xff) << 8) + (md[6] & 0xff);
+		if (encryptedKeyLength > md.length - 8) {
 			return null;
 		}
-		byte[] k2 = new byte[k1len];
-		for (int i = 0; i < k2.length; i++) {
-			k2[i] = md[i + 8];
+		byte[] encryptedKey = new byte[encryptedKeyLength];
+		for (int i = 0; i < encryptedKey.length; i++) {
+			encryptedKey[i] = md[i + 8];
 		}
 		
 		try {
 			String label = KeyProvider.getLabel(ctx, keyIndex);
-			byte[] k1 = AesUtil.decrypt(k2, AesUtil.toKey(label));
-			String key = new String(k1);
+			byte[] keyBytes = AesUtil.decrypt(encryptedKey, AesUtil.toKey(label));
+			String key = new String(keyBytes);
 			
-			byte[] data = new byte[md.length - k1len - 8];
-			for (int i = 0; i < (md.length - k1len - 8); i++) {
-				data[i] = md[i + 8 + k1len];
+			byte[] data = new byte[md.length - encryptedKeyLength - 8];
+			for (int i = 0; i < (md.length - encryptedKeyLength - 8); i++) {
+				data[i] = md[i + 8 + encryptedKeyLength];
 			}
 			
 			return CipherUtil.decryptToString(CipherUtil.encode(data), key, KeyProvider.getIv());
