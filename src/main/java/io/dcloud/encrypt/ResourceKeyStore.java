@@ -65,10 +65,9 @@ public class ResourceKeyStore {
 					String file = it.next();
 					if (keys.has(file)) {
 						try {
-							JSONObject e = keys.getJSONObject(file);
-							if (e != null && e.has("algorithm") && e.has("key")) {
-								e.getString("algorithm");
-								String key = e.getString("key");
+							JSONObject entry = keys.getJSONObject(file);
+							if (entry != null && entry.has("algorithm") && entry.has("key")) {
+								String key = entry.getString("key");
 								resKeys.put(file, key);
 							} 
 						} catch (JSONException e) {
