@@ -159,9 +159,6 @@ public class ResourceKeyStore {
 						byte[] bytes = IOUtil.getBytes(in);
 						IOUtil.close(in);
 						data = CipherUtil.decrypt(bytes, key, KeyProvider.getIv());
-						if (data == null) {
-							data = CipherUtil.decrypt(bytes, key, KeyProvider.getIv());
-						}
 						if (isW2ATemplate && data != null) {
 							BaseInfo.mW2AE.put(path, data);
 						}
